@@ -59,9 +59,16 @@ public class StartActivityTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    void assertDia(int low, int high) {
-        int value = Integer.parseInt(activity.dia.getText().toString());
+    // The first figure in the text lies within low..high.
+    static void assertWithin(CharSequence text, int low, int high) {
+        Matcher m = Pattern.compile("\\d+").matcher(text);
+        assertTrue(text.toString(), m.find());
+        int value = Integer.parseInt(m.group());
         assertTrue(value + " in " + low + ".." + high, value >= low && value <= high);
+    }
+
+    void assertDia(int low, int high) {
+        assertWithin(activity.dia.getText(), low, high);
     }
 
     long vibrated() {
@@ -154,17 +161,14 @@ public class StartActivityTest {
 
     @Test
     public void resultShowsAReadingWithinItsBands() {
-        Pattern figure = Pattern.compile("\\d+");
+        int[] ids = {R.id.systolic, R.id.diastolic, R.id.pulse};
+        int[][] bands = {{110, 139}, {70, 89}, {60, 89}};
         for (int i = 0; i < 20; i++) {
             Activity result = Robolectric.buildActivity(ResultActivity.class,
                     new Intent(activity, ResultActivity.class)).setup().get();
-            int[] ids = {R.id.systolic, R.id.diastolic, R.id.pulse};
-            int[][] bands = {{110, 139}, {70, 89}, {60, 89}};
             for (int j = 0; j < 3; j++) {
-                Matcher m = figure.matcher(((TextView) result.findViewById(ids[j])).getText());
-                assertTrue(m.find());
-                int value = Integer.parseInt(m.group());
-                assertTrue(value + " in band " + j, value >= bands[j][0] && value <= bands[j][1]);
+                TextView figure = (TextView) result.findViewById(ids[j]);
+                assertWithin(figure.getText(), bands[j][0], bands[j][1]);
             }
         }
     }
