@@ -338,6 +338,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        // stop the count so no dialog or result screen follows a rotated or closed screen
+        timer.cancel();
+        timer2.cancel();
+        timer3.cancel();
+        pd.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.start) {  // prepare a new measure...
             // Arms the finger (see the alpha check in the finger touch listener) and resets the

@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Drives the app from its launcher screen, as a user would, on Robolectric's paused main looper.
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     Application app;
+    ActivityController<StartActivity> controller;
     StartActivity activity;
 
     @Before
@@ -44,7 +46,8 @@ public class StartActivityTest {
         app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
-        activity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        activity = controller.get();
     }
 
     static void touch(View view, int action) {
@@ -130,6 +133,17 @@ public class StartActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(0f, activity.dia.getAlpha(), 0f);  // disarmed
+    }
+
+    @Test
+    public void rotatingMidMeasureStopsTheCountAndDialog() {
+        activity.start.performClick();
+        touch(activity.finger, MotionEvent.ACTION_DOWN);
+        idle(12000);    // the dialog is up
+        controller.recreate();
+        assertFalse(activity.pd.isShowing());
+        idle(15000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
